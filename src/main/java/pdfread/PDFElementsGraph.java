@@ -1,0 +1,4 @@
+package pdfread;
+
+public class PDFElementsGraph {
+}

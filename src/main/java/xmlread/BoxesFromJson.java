@@ -1,0 +1,3 @@
+package xmlread;
+
+public class BoxesFromJson {}
