@@ -58,7 +58,7 @@ final class PDFTextJson
         linesArray.add(lineObject);
     }
     
-    void add(TextPosition text) {
+    void add(TextPosition text, PDGraphicsState graphicsState) {
         charsArray.add(Json.createObjectBuilder().
                 add("unicode", text.getUnicode()).
                 add("x",text.getXDirAdj()).
@@ -70,7 +70,7 @@ final class PDFTextJson
                 add("width",text.getWidthDirAdj()).
                 add("font",getSimpleFont(text.getFont())).
                 add("fs", text.getFontSize()).
-                add("color", getSimpleColor(text.getGraphicsState())).
+                add("color", getSimpleColor(graphicsState)).
                 add("full_font",text.getFont().toString())
                 );
     }

@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.json.Json;
 import javax.json.JsonException;
@@ -26,6 +28,7 @@ import org.apache.pdfbox.contentstream.operator.color.SetStrokingDeviceGrayColor
 import org.apache.pdfbox.contentstream.operator.color.SetStrokingDeviceRGBColor;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.graphics.state.PDGraphicsState;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 
@@ -34,6 +37,7 @@ public class TextPositionFontColorExtractor extends PDFTextStripper
     private final PDDocument document;
     private PDFTextJson pdfTextJson;
     private boolean startOfLine = true;
+    private final Map<TextPosition, PDGraphicsState> graphicsStates = new IdentityHashMap<>();
 
     public TextPositionFontColorExtractor(PDDocument document) throws IOException 
     {
@@ -118,7 +122,7 @@ public class TextPositionFontColorExtractor extends PDFTextStripper
     protected void processTextPosition(TextPosition text)
     {
 
-        text.setGraphicsState(getGraphicsState());
+        graphicsStates.put(text, getGraphicsState().clone());
         super.processTextPosition(text);
     }
 
@@ -151,7 +155,7 @@ public class TextPositionFontColorExtractor extends PDFTextStripper
             throws IOException
     {
         for (TextPosition text : textPositions)
-            pdfTextJson.add( text);
+            pdfTextJson.add( text, graphicsStates.get(text));
         
     }
 

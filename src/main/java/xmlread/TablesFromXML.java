@@ -111,6 +111,7 @@ public class TablesFromXML {
         }
 
         initializeImageGraphics(page);
+        pdPageNumber = page + 1;
 
 
         for (Region region : regions) {
@@ -127,6 +128,7 @@ public class TablesFromXML {
                 }
 
                 initializeImageGraphics(page);
+                pdPageNumber = page + 1;
 
 
 
