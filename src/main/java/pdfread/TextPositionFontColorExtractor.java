@@ -130,6 +130,7 @@ public class TextPositionFontColorExtractor extends PDFTextStripper
     protected void startPage(PDPage page) throws IOException
     {
         startOfLine = true;
+        graphicsStates.clear();
         pdfTextJson.startLine();
         super.startPage(page);
     }
