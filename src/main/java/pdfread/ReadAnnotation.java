@@ -75,7 +75,7 @@ public class ReadAnnotation
     private static void usage()
     {
         System.err.println("Usage: java " + ReadAnnotation.class.getName() + " <input-pdf | directory>");
-        System.exit(0);
+        System.exit(1);
     }
     
     public void getHighlightedText(int pageNumber) throws IOException

@@ -104,6 +104,7 @@ public class TextPositionFontColorExtractor extends PDFTextStripper
     private static void usage()
     {
         System.err.println("Usage: java " + TextPositionFontColorExtractor.class.getName() + " <input-pdf | directory>");
+        System.exit(1);
     }
 
     private void stripPage(int i) throws IOException {

@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -89,16 +90,17 @@ public class TablesFromXML {
 
     private static void usage() {
         System.err.println("Usage: java " + TablesFromXML.class.getName() + " <input-pdf | directory>");
-        System.exit(0);
+        System.exit(1);
     }
 
     private void getTablesFromXML() throws IOException {
 
 
         List<Region> regions = xmlDocument.getRegions();
+        regions.sort(Comparator.comparingInt(Region::getPage));
 
         int pdPageNumber = 1;
-        int page = regions.get(0).getPage();
+        int page = regions.isEmpty() ? 1 : regions.get(0).getPage();
 
         pdfRenderer = new PDFRenderer(document);
 

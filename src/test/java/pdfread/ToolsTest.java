@@ -174,6 +174,13 @@ class ToolsTest
                         assertFalse(isGreen(image.getRGB(x, y)), "page " + n);
             }
         }
+
+        // a PDF without Square annotations: an XML without regions, every page still written
+        File plain = makePdf("plain.pdf", 2);
+        ReadAnnotation.main(new String[] {plain.getPath()});
+        TablesFromXML.main(new String[] {plain.getPath()});
+        assertTrue(Files.exists(dir.resolve("marked/plain--1.png")));
+        assertTrue(Files.exists(dir.resolve("marked/plain--2.png")));
     }
 
     private static boolean isGreen(int rgb)
