@@ -69,7 +69,6 @@ final class PDFTextJson
                 add("space", text.getWidthOfSpace()).
                 add("width",text.getWidthDirAdj()).
                 add("font",getSimpleFont(text.getFont())).
-                add("fs", text.getFontSize()).
                 add("color", getSimpleColor(graphicsState)).
                 add("full_font",text.getFont().toString())
                 );
