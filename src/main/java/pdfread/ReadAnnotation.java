@@ -16,7 +16,6 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
-import org.apache.pdfbox.text.PDFTextStripperByArea;
 
 import xmlread.BoundingBox;
 import xmlread.Document;
@@ -87,7 +86,6 @@ public class ReadAnnotation
         for (PDAnnotation annotation:annotations){
             System.out.println(annotation.getSubtype());
             if (annotation.getSubtype().equals("Square")) {
-                PDFTextStripperByArea stripper = new PDFTextStripperByArea();
                 PDRectangle rectangle = annotation.getRectangle();
                 BoundingBox boundingBox = new BoundingBox();
                 boundingBox.setX1((int) rectangle.getLowerLeftX());
