@@ -54,9 +54,9 @@ public class ReadAnnotation
                 xmlDocument.setFilename(eachFile.getName());
                 try (PDDocument document = PDDocument.load(eachFile))
                 {
-                    ReadAnnotation stripper = new ReadAnnotation(document, xmlDocument);
+                    ReadAnnotation annotationReader = new ReadAnnotation(document, xmlDocument);
                     for (int i = 0; i < document.getNumberOfPages(); i++) {
-                        stripper.getHighlightedText(i);
+                        annotationReader.addSquareRegions(i);
                     }
                 }
                 JAXBContext jaxbContext = JAXBContext.newInstance(Document.class);
@@ -77,7 +77,7 @@ public class ReadAnnotation
         System.exit(1);
     }
     
-    public void getHighlightedText(int pageNumber) throws IOException
+    public void addSquareRegions(int pageNumber) throws IOException
     {
         List<PDRectangle> rectangleList = new ArrayList<>();          
         PDPageTree allPages = document.getDocumentCatalog().getPages();
