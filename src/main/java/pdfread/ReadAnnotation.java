@@ -2,7 +2,6 @@ package pdfread;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -79,7 +78,6 @@ public class ReadAnnotation
     
     public void addSquareRegions(int pageNumber) throws IOException
     {
-        List<PDRectangle> rectangleList = new ArrayList<>();          
         PDPageTree allPages = document.getDocumentCatalog().getPages();
         PDPage page = allPages.get(pageNumber);
         List<PDAnnotation> annotations = page.getAnnotations();
