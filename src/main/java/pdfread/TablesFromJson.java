@@ -109,7 +109,7 @@ public class TablesFromJson
         document.getPage(page);
         g2d = image.createGraphics();
         g2d.setStroke(new BasicStroke(.4f));
-        g2d.scale(1.0,1.0);
+        g2d.scale(SCALE, SCALE);
         g2d.setColor( new Color( 255, 0, 0, 127 ) );
 
     }
